@@ -208,7 +208,7 @@ public class HolidayChecker {
      * closest to September 23, kept between September 7 and October 8.
      */
     private static final class MidAutumnApproximate {
-        private static final LocalDate REFERENCE_NEW_MOON = LocalDate.of(2000, 1, 21);
+        private static final LocalDate REFERENCE_NEW_MOON = LocalDate.of(2000, 1, 6);
         private static final double SYNODIC_MONTH = 29.530588;
         private static final double HALF_SYNODIC = SYNODIC_MONTH / 2.0;
 

@@ -40,4 +40,12 @@ class HolidayCheckerTest {
         assertTrue(HolidayChecker.isAnySupportedHoliday(LocalDate.of(2026, 4, 1)));
         assertFalse(HolidayChecker.isAnySupportedHoliday(LocalDate.of(2025, 6, 15)));
     }
+
+    @Test
+    void midAutumnIsTheFestivalOrTheDayAfter() {
+        for (LocalDate festival : new LocalDate[] {LocalDate.of(2021, 9, 21), LocalDate.of(2023, 9, 29),
+                LocalDate.of(2024, 9, 17), LocalDate.of(2025, 10, 6), LocalDate.of(2030, 9, 12)}) {
+            assertTrue(HolidayChecker.isMidAutumn(festival) || HolidayChecker.isMidAutumn(festival.plusDays(1)), festival.toString());
+        }
+    }
 }
