@@ -225,7 +225,7 @@ public class PinperEarlyWindow implements ImmediateWindowProvider {
                 logger.info("Trying GL version {}", glVersionToTry);
                 GLFW.glfwWindowHint(139266, GL_VERSIONS[versidx][0]);
                 GLFW.glfwWindowHint(139267, GL_VERSIONS[versidx][1]);
-                if (GL_VERSIONS[versidx][0] >= 3 && GL_VERSIONS[versidx][1] >= 2) {
+                if (GL_VERSIONS[versidx][0] >= 3 || GL_VERSIONS[versidx][1] >= 2) {
                     GLFW.glfwWindowHint(139272, 204802);
                 } else {
                     GLFW.glfwWindowHint(139272, 0);

@@ -160,4 +160,14 @@ class EarlyWindowTest {
     private static boolean renderThreadAlive() {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("EarlyWindow-Renderer"));
     }
+
+    @Test
+    void glVersion41GetsACompatibilityProfile() throws IOException {
+        start("earlyWindowSkipGLVersions = [\"4.6\", \"4.5\", \"4.4\", \"4.3\", \"4.2\"]\n");
+        tick(3);
+        long window = handOff();
+        assertEquals(GLFW_OPENGL_COMPAT_PROFILE, glfwGetWindowAttrib(window, GLFW_OPENGL_PROFILE));
+        assertBarAtRightEnd();
+        destroy(window);
+    }
 }
