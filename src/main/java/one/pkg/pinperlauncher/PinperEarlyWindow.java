@@ -545,13 +545,13 @@ public class PinperEarlyWindow implements ImmediateWindowProvider {
             this.renderer.close();
         }
         
-        // After handoff the game owns the window, so it is not destroyed here.
+        // After handoff the game owns the window and GLFW, so neither is destroyed here.
         if (!this.handedOff && this.window != 0) {
             Callbacks.glfwFreeCallbacks(this.window);
             GLFW.glfwDestroyWindow(this.window);
         }
         
-        GLFW.glfwTerminate();
+        if (!this.handedOff) GLFW.glfwTerminate();
         SimpleBufferBuilder.destroy();
     }
 }

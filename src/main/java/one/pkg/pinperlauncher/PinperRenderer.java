@@ -20,7 +20,7 @@ import org.lwjgl.system.MemoryStack;
 public class PinperRenderer {
     private final int width, height;
     private final HintAnimator hintAnimator;
-    private final int backgroundTex;
+    private int backgroundTex;
 
     private final int fontAtlasW = 512, fontAtlasH = 512;
     private final float fontPixelHeight = 40.0f;
@@ -327,8 +327,8 @@ public class PinperRenderer {
     }
 
     /**
-     * Frees the off-heap glyph data and the font texture. Nulling and zeroing make a second call
-     * do nothing.
+     * Frees the off-heap glyph data, the font texture and the background texture. Nulling and
+     * zeroing make a second call do nothing.
      */
     public void close() {
         if (fontChars != null) {
@@ -338,6 +338,10 @@ public class PinperRenderer {
         if (fontTexId != 0) {
             glDeleteTextures(fontTexId);
             fontTexId = 0;
+        }
+        if (backgroundTex != 0) {
+            glDeleteTextures(backgroundTex);
+            backgroundTex = 0;
         }
     }
 }

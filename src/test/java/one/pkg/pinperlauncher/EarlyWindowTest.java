@@ -157,6 +157,15 @@ class EarlyWindowTest {
         assertEquals(GLFW_NOT_INITIALIZED, glfwGetError(null));
     }
 
+    @Test
+    void crashAfterHandOffLeavesTheGameItsWindow() throws IOException {
+        start(null);
+        long window = handOff();
+        provider.crash("game crash");
+        assertEquals(GLFW_TRUE, glfwGetWindowAttrib(window, GLFW_RESIZABLE));
+        destroy(window);
+    }
+
     private static boolean renderThreadAlive() {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("EarlyWindow-Renderer"));
     }
