@@ -181,13 +181,13 @@ public class PinperEarlyWindow implements ImmediateWindowProvider {
 
     private void createWindowWithGLVersionDetection() {
         GLFW.glfwDefaultWindowHints();
-        GLFW.glfwWindowHint(131076, 0);
-        GLFW.glfwWindowHint(131075, 0);
-        GLFW.glfwWindowHint(131077, 0);
-        GLFW.glfwWindowHint(131082, 0);
-        GLFW.glfwWindowHint(135184, 1);
-        GLFW.glfwWindowHint(139265, 196609);
-        GLFW.glfwWindowHint(139275, 221185);
+        GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
+        GLFW.glfwWindowHint(GLFW.GLFW_RESIZABLE, GLFW.GLFW_FALSE);
+        GLFW.glfwWindowHint(GLFW.GLFW_DECORATED, GLFW.GLFW_FALSE);
+        GLFW.glfwWindowHint(GLFW.GLFW_TRANSPARENT_FRAMEBUFFER, GLFW.GLFW_FALSE);
+        GLFW.glfwWindowHint(GLFW.GLFW_DOUBLEBUFFER, GLFW.GLFW_TRUE);
+        GLFW.glfwWindowHint(GLFW.GLFW_CLIENT_API, GLFW.GLFW_OPENGL_API);
+        GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_CREATION_API, GLFW.GLFW_NATIVE_CONTEXT_API);
 
         long idx = GLFW.glfwGetPrimaryMonitor();
         if (idx == 0L) {
@@ -223,15 +223,15 @@ public class PinperEarlyWindow implements ImmediateWindowProvider {
                 versidx++;
             } else {
                 logger.info("Trying GL version {}", glVersionToTry);
-                GLFW.glfwWindowHint(139266, GL_VERSIONS[versidx][0]);
-                GLFW.glfwWindowHint(139267, GL_VERSIONS[versidx][1]);
+                GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_VERSION_MAJOR, GL_VERSIONS[versidx][0]);
+                GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_VERSION_MINOR, GL_VERSIONS[versidx][1]);
                 if (GL_VERSIONS[versidx][0] >= 3 || GL_VERSIONS[versidx][1] >= 2) {
-                    GLFW.glfwWindowHint(139272, 204802);
+                    GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_PROFILE, GLFW.GLFW_OPENGL_COMPAT_PROFILE);
                 } else {
-                    GLFW.glfwWindowHint(139272, 0);
+                    GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_PROFILE, GLFW.GLFW_OPENGL_ANY_PROFILE);
                 }
 
-                GLFW.glfwWindowHint(139270, 0);
+                GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_FORWARD_COMPAT, GLFW.GLFW_FALSE);
                 window = GLFW.glfwCreateWindow(this.width, this.height, "Loading Minecraft...", 0L, 0L);
                 // Copied to an effectively final local for the lambda.
                 int erridx = versidx;
@@ -258,8 +258,8 @@ public class PinperEarlyWindow implements ImmediateWindowProvider {
             // that produced the window.
             String requestedMajor = String.valueOf(GL_VERSIONS[versidx - 1][0]);
             String requestedVersion = requestedMajor + "." + GL_VERSIONS[versidx - 1][1];
-            int maj = GLFW.glfwGetWindowAttrib(window, 139266);
-            int min = GLFW.glfwGetWindowAttrib(window, 139267);
+            int maj = GLFW.glfwGetWindowAttrib(window, GLFW.GLFW_CONTEXT_VERSION_MAJOR);
+            int min = GLFW.glfwGetWindowAttrib(window, GLFW.GLFW_CONTEXT_VERSION_MINOR);
             String gotMajor = String.valueOf(maj);
             String gotVersion = gotMajor + "." + min;
             logger.info("Requested GL version {} got version {}", requestedVersion, gotVersion);
@@ -480,8 +480,8 @@ public class PinperEarlyWindow implements ImmediateWindowProvider {
         try { Thread.sleep(100L); } catch (InterruptedException ignored) { Thread.currentThread().interrupt(); }
 
         if (window != 0L) {
-            GLFW.glfwSetWindowAttrib(this.window, 131077, 1);
-            GLFW.glfwSetWindowAttrib(this.window, 131075, 1);
+            GLFW.glfwSetWindowAttrib(this.window, GLFW.GLFW_DECORATED, GLFW.GLFW_TRUE);
+            GLFW.glfwSetWindowAttrib(this.window, GLFW.GLFW_RESIZABLE, GLFW.GLFW_TRUE);
         }
 
         return this.window;
