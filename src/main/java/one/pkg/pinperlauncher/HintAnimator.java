@@ -86,9 +86,9 @@ public class HintAnimator {
             }
             
             if (this.fadingOut) {
-                this.opacity -= (float)delta / 1000.0F;
+                this.opacity -= delta / 1000.0F;
             } else {
-                this.opacity += (float)delta / 1000.0F;
+                this.opacity += delta / 1000.0F;
             }
             
             this.opacity = Math.max(0.0F, Math.min(1.0F, this.opacity));

@@ -214,8 +214,7 @@ public class PinperEarlyWindow implements ImmediateWindowProvider {
         String[] lastGLError = new String[GL_VERSIONS.length];
 
         do {
-            String majorToTry = String.valueOf(GL_VERSIONS[versidx][0]);
-            String glVersionToTry = majorToTry + "." + GL_VERSIONS[versidx][1];
+            String glVersionToTry = GL_VERSIONS[versidx][0] + "." + GL_VERSIONS[versidx][1];
             // Configured versions are passed over without a try. If every version is skipped, the
             // loop ends with no window and the method throws.
             if (skipVersions.contains(glVersionToTry)) {
@@ -247,21 +246,16 @@ public class PinperEarlyWindow implements ImmediateWindowProvider {
 
         if (versidx == GL_VERSIONS.length && window == 0L) {
             List<String> finalSkipVersions = skipVersions;
-            String errorMsg = "Failed to find a valid GLFW profile.\nWe tried " + (String)Arrays.stream(GL_VERSIONS).map((p) -> {
-                String major = String.valueOf(p[0]);
-                return major + "." + p[1];
-            }).filter((o) -> !finalSkipVersions.contains(o)).collect(Collectors.joining(", ")) + " but none of them worked.\n" + (String)Arrays.stream(lastGLError).filter(Objects::nonNull).collect(Collectors.joining("\n"));
+            String errorMsg = "Failed to find a valid GLFW profile.\nWe tried " + Arrays.stream(GL_VERSIONS).map((p) -> p[0] + "." + p[1]).filter((o) -> !finalSkipVersions.contains(o)).collect(Collectors.joining(", ")) + " but none of them worked.\n" + Arrays.stream(lastGLError).filter(Objects::nonNull).collect(Collectors.joining("\n"));
             logger.error(errorMsg);
             throw new IllegalStateException("Failed to create a GLFW window with any GL profile");
         } else {
             // versidx was incremented after the successful attempt, so versidx - 1 is the version
             // that produced the window.
-            String requestedMajor = String.valueOf(GL_VERSIONS[versidx - 1][0]);
-            String requestedVersion = requestedMajor + "." + GL_VERSIONS[versidx - 1][1];
+            String requestedVersion = GL_VERSIONS[versidx - 1][0] + "." + GL_VERSIONS[versidx - 1][1];
             int maj = GLFW.glfwGetWindowAttrib(window, GLFW.GLFW_CONTEXT_VERSION_MAJOR);
             int min = GLFW.glfwGetWindowAttrib(window, GLFW.GLFW_CONTEXT_VERSION_MINOR);
-            String gotMajor = String.valueOf(maj);
-            String gotVersion = gotMajor + "." + min;
+            String gotVersion = maj + "." + min;
             logger.info("Requested GL version {} got version {}", requestedVersion, gotVersion);
             this.glVersion = gotVersion;
             this.window = window;

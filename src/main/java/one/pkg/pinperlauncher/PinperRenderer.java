@@ -118,7 +118,7 @@ public class PinperRenderer {
             boolean largeJump = diff > 0.05f;
             float maxSpeedPerSec = largeJump ? 0.25f : 0.8f;
             float easeK = largeJump ? 4.0f : 6.0f;
-            float minStepPerSec = largeJump ? 1.0f * 0.004f : 1.0f * 0.01f;
+            float minStepPerSec = largeJump ? 0.004f : 0.01f;
 
             float maxStep = maxSpeedPerSec * dt;
             float easedStep = diff * (1f - (float) Math.exp(-easeK * dt));

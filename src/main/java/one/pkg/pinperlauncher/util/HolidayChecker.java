@@ -243,7 +243,7 @@ public class HolidayChecker {
                 }
                 // The step is rounded to 30 days, so each step drifts about half a day from the
                 // mean month.
-                candidate = candidate.plusDays((long) Math.round(SYNODIC_MONTH));
+                candidate = candidate.plusDays(Math.round(SYNODIC_MONTH));
             }
 
             // No candidate fell inside the window, so the nearest full moon to September 1 is
@@ -255,9 +255,9 @@ public class HolidayChecker {
             // A single 30-day shift pulls the result back toward September 7 to October 8. It is
             // not re-checked afterwards.
             if (best.isBefore(LocalDate.of(year, 9, 7))) {
-                best = best.plusDays((long) Math.round(SYNODIC_MONTH));
+                best = best.plusDays(Math.round(SYNODIC_MONTH));
             } else if (best.isAfter(LocalDate.of(year, 10, 8))) {
-                best = best.minusDays((long) Math.round(SYNODIC_MONTH));
+                best = best.minusDays(Math.round(SYNODIC_MONTH));
             }
 
             return best;
