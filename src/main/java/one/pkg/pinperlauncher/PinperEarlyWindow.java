@@ -74,7 +74,7 @@ public class PinperEarlyWindow implements ImmediateWindowProvider {
 
     private ProgressMeter activeMeterRef = null;
     private String currentLabel = "";
-    private Field earlyProgressMethod;
+    private Field earlyProgressField;
     
     private int inferredStage = 0;
     private float smoothedProgress = 0.0F;
@@ -95,11 +95,11 @@ public class PinperEarlyWindow implements ImmediateWindowProvider {
      */
     private ProgressMeter getEarlyProgress() {
         try {
-            if (this.earlyProgressMethod == null) {
-                this.earlyProgressMethod = ImmediateWindowHandler.class.getDeclaredField("earlyProgress");
-                this.earlyProgressMethod.setAccessible(true);
+            if (this.earlyProgressField == null) {
+                this.earlyProgressField = ImmediateWindowHandler.class.getDeclaredField("earlyProgress");
+                this.earlyProgressField.setAccessible(true);
             }
-            return (ProgressMeter)this.earlyProgressMethod.get(null);
+            return (ProgressMeter)this.earlyProgressField.get(null);
         } catch (Exception e) {
             logger.error("Failed to get early progress", e);
             return null;
@@ -189,12 +189,12 @@ public class PinperEarlyWindow implements ImmediateWindowProvider {
         GLFW.glfwWindowHint(GLFW.GLFW_CLIENT_API, GLFW.GLFW_OPENGL_API);
         GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_CREATION_API, GLFW.GLFW_NATIVE_CONTEXT_API);
 
-        long idx = GLFW.glfwGetPrimaryMonitor();
-        if (idx == 0L) {
+        long monitor = GLFW.glfwGetPrimaryMonitor();
+        if (monitor == 0L) {
             throw new IllegalStateException("Can't find a primary monitor");
         }
 
-        GLFWVidMode vidMode = GLFW.glfwGetVideoMode(idx);
+        GLFWVidMode vidMode = GLFW.glfwGetVideoMode(monitor);
         if (vidMode == null) {
             throw new IllegalStateException("Can't get a resolution");
         }
@@ -261,7 +261,7 @@ public class PinperEarlyWindow implements ImmediateWindowProvider {
             this.window = window;
             int[] x = new int[1];
             int[] y = new int[1];
-            GLFW.glfwGetMonitorPos(idx, x, y);
+            GLFW.glfwGetMonitorPos(monitor, x, y);
             int monitorX = x[0];
             int monitorY = y[0];
             // Centres on the primary monitor. For example, a 1920x1080 mode at the origin gives
@@ -271,11 +271,11 @@ public class PinperEarlyWindow implements ImmediateWindowProvider {
     }
 
     private void handleLastGLFWError(BiConsumer<Integer, String> handler) {
-        try (MemoryStack memorystack = MemoryStack.stackPush()) {
-            PointerBuffer pointerbuffer = memorystack.mallocPointer(1);
-            int error = GLFW.glfwGetError(pointerbuffer);
+        try (MemoryStack stack = MemoryStack.stackPush()) {
+            PointerBuffer pointer = stack.mallocPointer(1);
+            int error = GLFW.glfwGetError(pointer);
             if (error != 0) {
-                long pDescription = pointerbuffer.get();
+                long pDescription = pointer.get();
                 // A null description pointer becomes an empty string.
                 String description = pDescription == 0L ? "" : MemoryUtil.memUTF8(pDescription);
                 handler.accept(error, description);

@@ -91,7 +91,7 @@ public class PinperRenderer {
         glDisable(GL_COLOR_MATERIAL);
         glTexEnvi(GL_TEXTURE_ENV, GL_TEXTURE_ENV_MODE, GL_MODULATE);
         glColor4f(1f, 1f, 1f, 1f);
-        backgroundTex();
+        background();
         progressBar();
         hint();
     }
@@ -155,7 +155,7 @@ public class PinperRenderer {
      */
     private float smoothProgress = 0.0f;
 
-    private void backgroundTex() {
+    private void background() {
         // 0 means the background failed to load. The frame stays cleared to black behind the bar.
         if (backgroundTex == 0)
             return;
